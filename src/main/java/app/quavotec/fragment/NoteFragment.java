@@ -262,12 +262,14 @@ public class NoteFragment extends BaseFragment implements NoteAdapter.Callback, 
         if (dialogDetail.isShowing()) {
             dialogDetail.cancel();
         }
+        ((MainActivity) getActivity()).setSyncingNote(false);
     }
 
     @Override
     public void onGetNoteFailed() {
         getNoteTask = null;
         Toast.makeText(getActivity(), getString(R.string.failed), Toast.LENGTH_SHORT).show();
+        ((MainActivity) getActivity()).setSyncingNote(false);
     }
 
     @Override

@@ -59,12 +59,6 @@ public class ErpServer {
         webServer.start();
     }
 
-    public static void main(String[] args) throws Exception {
-        ErpServer erp = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
-        System.out.println(erp.getPort());
-        Thread.currentThread().join();
-    }
-
     public int getPort() {
         return webServer.getPort();
     }

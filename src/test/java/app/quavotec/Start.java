@@ -50,7 +50,10 @@ public class Start {
             return;
         }
         if (view instanceof TextView) {
-            System.out.println(view.getClass().getSimpleName() + ": " + ((TextView) view).getText());
+            TextView text = (TextView) view;
+            CharSequence shown = text.getTransformationMethod() == null ? text.getText()
+                    : text.getTransformationMethod().getTransformation(text.getText(), text);
+            System.out.println(view.getClass().getSimpleName() + ": " + shown);
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.widget.EditText;
 
 import app.quavotec.AppTestBase;
@@ -55,6 +57,15 @@ public class LoginActivityTest extends AppTestBase {
         assertEquals(2, payTypes.getPayTypes().size());
         assertEquals("1", payTypes.getPayTypes().get(0).getId());
         assertEquals("Cash", payTypes.getPayTypes().get(0).getName());
+    }
+
+    @Test
+    public void offlineLoginShowsNoConnection() {
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        click(activity.findViewById(R.id.btnLogin));
+        assertEquals(activity.getString(R.string.no_internet_connection), ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
     }
 
     @Test

@@ -66,10 +66,17 @@ public class CartFragmentTest extends AppTestBase {
         assertEquals("51000", price.getText().toString());
         click(rows.getChildAt(2).findViewById(R.id.btnDelete));
         assertEquals("19000", price.getText().toString());
+        for (int i = 0; i < 98; i++) {
+            rows.getChildAt(1).findViewById(R.id.btnAdd).performClick();
+        }
+        assertEquals("215000", price.getText().toString());
+        click(rows.getChildAt(1).findViewById(R.id.btnAdd));
+        click(rows.getChildAt(1).findViewById(R.id.btnMinus));
+        assertEquals("17000", price.getText().toString());
 
         click(cart.findViewById(R.id.btnPay));
         Dialog pay = ShadowDialog.getLatestDialog();
-        assertEquals("19000", ((TextView) pay.findViewById(R.id.tvDialogPrice)).getText().toString());
+        assertEquals("17000", ((TextView) pay.findViewById(R.id.tvDialogPrice)).getText().toString());
         click(pay.findViewById(R.id.btnDone));
         assertEquals(main.getString(R.string.please_choose_pay_type), ShadowToast.getTextOfLatestToast());
 
@@ -92,14 +99,14 @@ public class CartFragmentTest extends AppTestBase {
         assertEquals(main.getString(R.string.empty_address), orders.get(0).get("note"));
         List<Map<String, Object>> statements = erp.records("account.bank.statement");
         assertEquals(1, statements.get(0).get("journal_id"));
-        assertEquals(19000.0, statements.get(0).get("balance_end_real"));
+        assertEquals(17000.0, statements.get(0).get("balance_end_real"));
         assertEquals(1, erp.records("account.bank.statement.line").size());
         List<Map<String, Object>> lines = erp.records("pos.order.line");
         assertEquals(2, lines.size());
         assertEquals(1, lines.get(0).get("product_id"));
         assertEquals(1.0, lines.get(0).get("qty"));
         assertEquals(15000.0, lines.get(0).get("price_unit"));
-        assertEquals(2.0, lines.get(1).get("qty"));
+        assertEquals(1.0, lines.get(1).get("qty"));
         assertEquals(orders.get(0).get("id"), lines.get(1).get("order_id"));
     }
 

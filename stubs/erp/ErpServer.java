@@ -7,7 +7,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -88,9 +87,6 @@ public class ErpServer {
 
     private void load() throws IOException {
         InputStream in = ErpServer.class.getClassLoader().getResourceAsStream("erp/seed.json");
-        if (in == null) {
-            in = new FileInputStream("stubs/erp/seed.json");
-        }
         JsonObject seed;
         try (InputStreamReader reader = new InputStreamReader(in, StandardCharsets.UTF_8)) {
             seed = JsonParser.parseReader(reader).getAsJsonObject();
@@ -190,32 +186,18 @@ public class ErpServer {
         Map<String, Object> kwargs = p.length > 6 ? (Map<String, Object>) p[6] : new HashMap<>();
         switch (method) {
             case "fields_get":
-                return fieldsGet(model, (Object[]) kwargs.get("attributes"));
+                return fields.get(model);
             case "search_read":
                 return searchRead(model, args.length > 0 ? (Object[]) args[0] : new Object[0],
                         (Object[]) kwargs.get("fields"), (String) kwargs.get("order"));
             case "create":
                 return create(model, (Map<String, Object>) args[0]);
             case "write":
-                Object[] ids = args[0] instanceof Object[] ? (Object[]) args[0] : new Object[]{args[0]};
-                write(model, ids, (Map<String, Object>) args[1]);
+                write(model, (Object[]) args[0], (Map<String, Object>) args[1]);
                 return Boolean.TRUE;
             default:
                 throw new XmlRpcException("Unknown method " + method + " on " + model);
         }
-    }
-
-    private Map<String, Object> fieldsGet(String model, Object[] attributes) {
-        table(model);
-        Map<String, Object> result = new HashMap<>();
-        for (Map.Entry<String, Map<String, Object>> f : fields.get(model).entrySet()) {
-            Map<String, Object> description = new HashMap<>(f.getValue());
-            if (attributes != null) {
-                description.keySet().retainAll(Arrays.asList(attributes));
-            }
-            result.put(f.getKey(), description);
-        }
-        return result;
     }
 
     private Object[] searchRead(String model, Object[] domain, Object[] wanted, String order) {
@@ -225,7 +207,7 @@ public class ErpServer {
                 found.add(record);
             }
         }
-        if (order != null && !order.trim().isEmpty()) {
+        if (order != null) {
             found.sort(ordering(order));
         }
         Object[] result = new Object[found.size()];
@@ -263,38 +245,12 @@ public class ErpServer {
         return a.equals(b);
     }
 
-    /** "field desc, other asc"; ties fall back to the id, in the direction of the first key. */
+    /** "field desc" or "field asc"; ties fall back to the id, in the same direction. */
     private Comparator<Map<String, Object>> ordering(String order) {
-        Comparator<Map<String, Object>> result = null;
-        boolean firstDesc = false;
-        for (String part : order.split(",")) {
-            String[] words = part.trim().split("\\s+");
-            boolean desc = words.length > 1 && words[1].equalsIgnoreCase("desc");
-            Comparator<Map<String, Object>> key = (x, y) -> compare(x.get(words[0]), y.get(words[0]));
-            if (desc) {
-                key = key.reversed();
-            }
-            if (result == null) {
-                firstDesc = desc;
-                result = key;
-            } else {
-                result = result.thenComparing(key);
-            }
-        }
-        Comparator<Map<String, Object>> byId = (x, y) -> compare(x.get("id"), y.get("id"));
-        return result.thenComparing(firstDesc ? byId.reversed() : byId);
-    }
-
-    private static int compare(Object a, Object b) {
-        boolean aEmpty = a == null || Boolean.FALSE.equals(a);
-        boolean bEmpty = b == null || Boolean.FALSE.equals(b);
-        if (aEmpty || bEmpty) {
-            return Boolean.compare(!aEmpty, !bEmpty);
-        }
-        if (a instanceof Number && b instanceof Number) {
-            return Double.compare(((Number) a).doubleValue(), ((Number) b).doubleValue());
-        }
-        return a.toString().compareTo(b.toString());
+        String[] words = order.trim().split(" ");
+        Comparator<Map<String, Object>> key = (x, y) -> ((Comparable) x.get(words[0])).compareTo(y.get(words[0]));
+        key = key.thenComparing(r -> (Integer) r.get("id"));
+        return words.length > 1 && words[1].equalsIgnoreCase("desc") ? key.reversed() : key;
     }
 
     private Object read(String model, Map<String, Object> record, String name) {
@@ -340,35 +296,15 @@ public class ErpServer {
         }
     }
 
-    /** Coerces a value to its field type, as the ERP stores it; an unusable value is an error. */
+    /** Coerces a value to its field type, as the ERP stores it. */
     private static Object coerce(String type, Object value) {
-        if (type == null || Boolean.FALSE.equals(value) && !type.equals("boolean")) {
-            return value;
+        if ("many2one".equals(type) || "integer".equals(type)) {
+            return value instanceof Number ? ((Number) value).intValue() : Integer.parseInt(value.toString().trim());
         }
-        switch (type) {
-            case "many2one":
-                if (value instanceof Object[]) {
-                    value = ((Object[]) value)[0];
-                }
-                // fall through
-            case "integer":
-                double whole = value instanceof Number ? ((Number) value).doubleValue()
-                        : Double.parseDouble(value.toString().trim());
-                if (whole != Math.rint(whole)) {
-                    throw new IllegalArgumentException("Not an integer: " + value);
-                }
-                return (int) whole;
-            case "float":
-                return value instanceof Number ? ((Number) value).doubleValue()
-                        : Double.parseDouble(value.toString().trim());
-            case "boolean":
-                if (value instanceof Boolean) {
-                    return value;
-                }
-                return value instanceof Number ? ((Number) value).doubleValue() != 0 : !value.toString().isEmpty();
-            default:
-                return value;
+        if ("float".equals(type)) {
+            return value instanceof Number ? ((Number) value).doubleValue() : Double.parseDouble(value.toString().trim());
         }
+        return value;
     }
 
     private List<Map<String, Object>> table(String model) {

@@ -32,11 +32,7 @@ public class SmartLocation {
     }
 
     private boolean isEnabled(String provider) {
-        try {
-            return manager != null && manager.isProviderEnabled(provider);
-        } catch (IllegalArgumentException e) {
-            return false;
-        }
+        return manager.isProviderEnabled(provider);
     }
 
     public class LocationState {
@@ -75,9 +71,7 @@ public class SmartLocation {
         }
 
         public void stop() {
-            if (manager != null) {
-                manager.removeUpdates(this);
-            }
+            manager.removeUpdates(this);
         }
 
         @Override

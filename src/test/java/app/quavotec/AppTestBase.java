@@ -72,8 +72,14 @@ public abstract class AppTestBase {
     }
 
     protected static void enableGps() {
-        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
-                .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        setProviders(true, false);
+    }
+
+    protected static void setProviders(boolean gps, boolean network) {
+        LocationManager locationManager = (LocationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, gps);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, network);
     }
 
     protected static void fix(double lat, double lng) {

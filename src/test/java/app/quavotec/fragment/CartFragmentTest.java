@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
-import android.location.LocationManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.RadioGroup;
@@ -81,9 +79,7 @@ public class CartFragmentTest extends AppTestBase {
         assertEquals(main.getString(R.string.please_choose_pay_type), ShadowToast.getTextOfLatestToast());
 
         ((RadioGroup) pay.findViewById(R.id.radioGroup)).check(1);
-        LocationManager locationManager = (LocationManager) main.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
-        shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        setProviders(false, false);
         click(pay.findViewById(R.id.btnDone));
         assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.btnOKAY).isShown());
 

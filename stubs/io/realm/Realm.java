@@ -28,6 +28,10 @@ public class Realm {
     public void commitTransaction() {
     }
 
+    /** Nothing to release: the one store stays for the process. */
+    public void close() {
+    }
+
     public <E extends RealmObject> E copyToRealm(E object) {
         listOf(object.getClass()).add(object);
         return object;

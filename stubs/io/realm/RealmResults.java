@@ -1,5 +1,5 @@
 // Stand-in for Realm's RealmResults: a live view of the stored objects of one class, in insertion
-// order; clear, remove and add change the store itself.
+// order; clear and remove change the store itself, and, as in Realm, add is not supported.
 package io.realm;
 
 import java.util.AbstractList;
@@ -22,11 +22,6 @@ public class RealmResults<E extends RealmObject> extends AbstractList<E> {
     @Override
     public int size() {
         return list.size();
-    }
-
-    @Override
-    public void add(int index, E element) {
-        list.add(index, element);
     }
 
     @Override

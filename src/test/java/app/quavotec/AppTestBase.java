@@ -6,8 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 
 import app.quavotec.activity.LoginActivity;
 import app.quavotec.activity.MainActivity;
@@ -55,9 +57,28 @@ public abstract class AppTestBase {
         }
     }
 
+    /** Waits until every task queued so far has run and handed its result to the main looper. */
+    protected static void finishTasks() throws Exception {
+        final boolean[] done = {false};
+        new AsyncTask<Void, Void, Void>() {
+            @Override
+            protected Void doInBackground(Void... params) {
+                return null;
+            }
+
+            @Override
+            protected void onPostExecute(Void result) {
+                done[0] = true;
+            }
+        }.execute();
+        waitFor(() -> done[0]);
+    }
+
     /** Logs in as the seed's shopper through LoginActivity and opens the MainActivity it starts. */
     protected ActivityController<MainActivity> loginAndOpenMain() throws Exception {
         final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.edtUsername)).setText("cart");
+        ((EditText) login.findViewById(R.id.edtPassword)).setText("pass");
         login.findViewById(R.id.btnLogin).performClick();
         waitFor(() -> login.isFinishing());
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class,

@@ -68,8 +68,8 @@ public class LoginActivity extends BaseActivity implements LoginTask2.LoginCallB
 
     @Override
     protected void initToolbar(Bundle savedInstanceState) {
-        edtUsername.setText(Prefs.getString(PrefKey.USERNAME.getKey(), "cart"));
-        edtPassword.setText(Prefs.getString(PrefKey.PASSWORD.getKey(), "pass"));
+        edtUsername.setText(Prefs.getString(PrefKey.USERNAME.getKey(), ""));
+        edtPassword.setText(Prefs.getString(PrefKey.PASSWORD.getKey(), ""));
     }
 
     @Override

@@ -18,7 +18,7 @@ public class MapActivity extends AppCompatActivity {
         setContentView(R.layout.activity_map);
         double lat = getIntent().getDoubleExtra("lat", 0.0);
         double lng = getIntent().getDoubleExtra("lng", 0.0);
-        String url = "http://maps.google.com/maps/api/staticmap?center=" + lat + "," + lng + "&zoom=15&size=400x450&sensor=false";
+        String url = "https://maps.google.com/maps/api/staticmap?center=" + lat + "," + lng + "&zoom=15&size=400x450&sensor=false";
         UniversalImageLoader.displayImage(url, (ImageView) findViewById(R.id.imgMap));
     }
 }

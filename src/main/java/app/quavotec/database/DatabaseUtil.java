@@ -18,6 +18,7 @@ public class DatabaseUtil {
         realm.beginTransaction();
         realm.copyToRealm(note);
         realm.commitTransaction();
+        realm.close();
     }
 
     /**
@@ -31,19 +32,21 @@ public class DatabaseUtil {
             realm.copyToRealm(notes.get(i));
             realm.commitTransaction();
         }
+        realm.close();
     }
 
     /**
-     * Removal and insert share one transaction and commit together. position must be valid in
-     * findAll order.
+     * Removal and the new note's copy share one transaction and commit together. position must be
+     * valid in findAll order; the new note is stored last.
      */
     public static void updateNote(int position,Note note){
         Realm realm = Realm.getInstance(PrefsApplication.getContext());
         realm.beginTransaction();
         RealmResults<Note> results = realm.where(Note.class).findAll();
         results.remove(position);
-        results.add(0,note);
+        realm.copyToRealm(note);
         realm.commitTransaction();
+        realm.close();
     }
 
     public static void clearNote(){
@@ -52,6 +55,7 @@ public class DatabaseUtil {
         RealmResults<Note> results = realm.where(Note.class).findAll();
         results.clear();
         realm.commitTransaction();
+        realm.close();
     }
 
 

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.location.Location;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.support.design.widget.FloatingActionButton;
@@ -184,25 +185,38 @@ public class CartFragment extends BaseFragment implements CartAdapter.CallBack, 
             @Override
             public void onClick(View view) {
                 // Needs a chosen pay type and any location provider. Without a provider it opens
-                // the prompt asking the user to enable location.
+                // the prompt asking the user to enable location. Done stays disabled until the
+                // order's result arrives, so one tap sends one order.
                 if(payType != 0) {
                     //get address location
                     if (SmartLocation.with(getActivity()).location().state().isAnyProviderAvailable()) {
+                        btnDone.setEnabled(false);
                         Toast.makeText(getActivity(),getString(R.string.getting_location),Toast.LENGTH_SHORT).show();
-                        // One location fix. The task is built inside the callback, so products and
-                        // the total are read when the fix arrives, not when the button is tapped.
+                        // One location fix. The address is looked up off the main thread and the
+                        // task is built once it is known, so products and the total are read then,
+                        // not when the button is tapped.
                         SmartLocation.with(getActivity()).location()
                                 .oneFix()
                                 .start(
                                         new OnLocationUpdatedListener() {
                                             @Override
-                                            public void onLocationUpdated(android.location.Location location) {
-                                                // The total is sent as the text currently shown in
-                                                // tvPrice.
-                                                addSessionTask = new AddSessionTask(getActivity(),products,payType,tvPrice.getText().toString(),getAddress(location));
-                                                addSessionTask.setCallBack(CartFragment.this);
-                                                addSessionTask.execute((Void) null);
-                                                Toast.makeText(getActivity(),getString(R.string.please_wait),Toast.LENGTH_SHORT).show();
+                                            public void onLocationUpdated(final android.location.Location location) {
+                                                new AsyncTask<Void, Void, String>() {
+                                                    @Override
+                                                    protected String doInBackground(Void... params) {
+                                                        return getAddress(location);
+                                                    }
+
+                                                    @Override
+                                                    protected void onPostExecute(String address) {
+                                                        // The total is sent as the text currently
+                                                        // shown in tvPrice.
+                                                        addSessionTask = new AddSessionTask(getActivity(),products,payType,tvPrice.getText().toString(),address);
+                                                        addSessionTask.setCallBack(CartFragment.this);
+                                                        addSessionTask.execute((Void) null);
+                                                        Toast.makeText(getActivity(),getString(R.string.please_wait),Toast.LENGTH_SHORT).show();
+                                                    }
+                                                }.execute();
                                             }
                                         }
                                 );
@@ -246,7 +260,7 @@ public class CartFragment extends BaseFragment implements CartAdapter.CallBack, 
     private String getAddress(Location location){
         String address ="";
         try {
-            String address1 = "http://maps.googleapis.com/maps/api/geocode/json?latlng="+location.getLatitude()+","+ location.getLongitude()+"&sensor=true";
+            String address1 = "https://maps.googleapis.com/maps/api/geocode/json?latlng="+location.getLatitude()+","+ location.getLongitude()+"&sensor=true";
             JSONObject json = JSONUtil.getJSONfromURL(address1);
             address = json.getJSONArray("results").getJSONObject(0).getString("formatted_address");
         }catch (Exception e){
@@ -389,15 +403,23 @@ public class CartFragment extends BaseFragment implements CartAdapter.CallBack, 
 
     @Override
     public void onAddSessionSuccess() {
+        if (getActivity() == null) {
+            return;
+        }
         // Closes the pay dialog. The cart contents are left as they are.
         dialogPay.cancel();
         addSessionTask = null;
+        btnDone.setEnabled(true);
         Toast.makeText(getActivity(),getString(R.string.success),Toast.LENGTH_SHORT).show();
     }
 
     @Override
     public void onAddSessionFailed() {
+        if (getActivity() == null) {
+            return;
+        }
         addSessionTask = null;
+        btnDone.setEnabled(true);
         Toast.makeText(getActivity(),getString(R.string.failed),Toast.LENGTH_SHORT).show();
     }
 

@@ -174,7 +174,7 @@ public class ExploreFragment extends BaseFragment implements PromotionAdapter.Ca
         lng = ((MainActivity) getActivity()).getLng();
         // Example: lat 10.5 and lng 106.7 give center=10.5,106.7. The map is drawn at zoom 15 and
         // 400x450 pixels.
-        String url = "http://maps.google.com/maps/api/staticmap?center=" + lat + "," + lng + "&zoom=15&size=400x450&sensor=false";
+        String url = "https://maps.google.com/maps/api/staticmap?center=" + lat + "," + lng + "&zoom=15&size=400x450&sensor=false";
         UniversalImageLoader.displayImage(url, imgMap);
         
         
@@ -186,7 +186,7 @@ public class ExploreFragment extends BaseFragment implements PromotionAdapter.Ca
                 ExploreFragment.this.lat = ((MainActivity) getActivity()).getLat();
                 ExploreFragment.this.lng = ((MainActivity) getActivity()).getLng();
                 // Here lat and lng are the callback parameters, not the fields set just above.
-                String url = "http://maps.google.com/maps/api/staticmap?center=" + lat + "," + lng + "&zoom=15&size=400x450&sensor=false";
+                String url = "https://maps.google.com/maps/api/staticmap?center=" + lat + "," + lng + "&zoom=15&size=400x450&sensor=false";
                 UniversalImageLoader.displayImage(url, imgMap);
             }
         });
@@ -307,6 +307,11 @@ public class ExploreFragment extends BaseFragment implements PromotionAdapter.Ca
     @Override
     public void onGetCategorySuccess(ArrayList<Category> categories)
     {
+        // A fragment that has left its activity has nothing to show.
+        if (getActivity() == null)
+        {
+            return;
+        }
         // Both success and failure drop the task reference and clear MainActivity's syncing flag.
         exploreTask = null;
         // The list is refilled in place because the adapter holds this list object.
@@ -319,6 +324,10 @@ public class ExploreFragment extends BaseFragment implements PromotionAdapter.Ca
     @Override
     public void onGetCategoryFailed()
     {
+        if (getActivity() == null)
+        {
+            return;
+        }
         exploreTask = null;
         Toast.makeText(getActivity(), getString(R.string.failed), Toast.LENGTH_SHORT).show();
         ((MainActivity) getActivity()).setSyncingExplore(false);
@@ -350,6 +359,16 @@ public class ExploreFragment extends BaseFragment implements PromotionAdapter.Ca
         return check;
     }
     
+    
+    /**
+     * MainActivity stops calling back into this view once it is gone.
+     */
+    @Override
+    public void onDestroyView()
+    {
+        super.onDestroyView();
+        ((MainActivity) getActivity()).setCallback(null);
+    }
     
     @Override
     public void onStart()

@@ -129,6 +129,7 @@ public class HistoryFragment extends BaseFragment implements HistoryAdapter.Call
                 }
                 else
                 {
+                    rcvHistory.setRefreshing(false);
                     Toast.makeText(getActivity(), getString(R.string.no_internet_connection),Toast.LENGTH_SHORT).show();
                 }
                 
@@ -185,6 +186,13 @@ public class HistoryFragment extends BaseFragment implements HistoryAdapter.Call
     }
     
     @Override
+    public void onDestroyView()
+    {
+        super.onDestroyView();
+        realm.close();
+    }
+    
+    @Override
     protected void reloadWhenOpened(Bundle extras)
     {
     
@@ -211,6 +219,11 @@ public class HistoryFragment extends BaseFragment implements HistoryAdapter.Call
     @Override
     public void onGetHistorySuccess(ArrayList<History> histories)
     {
+        // A view that is gone, with its Realm closed, has nothing to show.
+        if (getView() == null)
+        {
+            return;
+        }
         Prefs.putBoolean(PrefKey.IS_FIRST_TIME_HISTORY.getKey(),false);
         realm.beginTransaction();
         // The whole cache is replaced. Old rows are deleted, then each History is stored as JSON
@@ -243,7 +256,12 @@ public class HistoryFragment extends BaseFragment implements HistoryAdapter.Call
     @Override
     public void onGetHistoryFailed()
     {
+        if (getView() == null)
+        {
+            return;
+        }
         historyTask=null;
+        rcvHistory.setRefreshing(false);
         Toast.makeText(getActivity(), getString(R.string.failed), Toast.LENGTH_SHORT).show();
         ((MainActivity)getActivity()).setSyncingHistory(false);
     }

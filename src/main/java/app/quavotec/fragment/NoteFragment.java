@@ -117,6 +117,7 @@ public class NoteFragment extends BaseFragment implements NoteAdapter.Callback, 
                     getNoteTask.execute((Void) null);
                     ((MainActivity) getActivity()).setSyncingNote(true);
                 } else {
+                    rcvNote.setRefreshing(false);
                     Toast.makeText(getActivity(), getString(R.string.no_internet_connection), Toast.LENGTH_SHORT).show();
                 }
             }
@@ -226,9 +227,15 @@ public class NoteFragment extends BaseFragment implements NoteAdapter.Callback, 
     @Override
     public void onAddNoteSuccess(String newNoteID) {
         addNoteTask = null;
-        // The local entry keeps the editor's plain text, not the HTML sent to the server. A later
-        // fetch replaces it with the server copy.
+        // The local entry, in the grid and the database, keeps the editor's plain text, not the
+        // HTML sent to the server. A later fetch replaces it with the server copy.
         notes.add(new Note(newNoteID, edtAddNote.getText().toString()));
+        DatabaseUtil.saveNote(notes.get(notes.size() - 1));
+        // A view that is gone has nothing more to show.
+        if (getView() == null) {
+            return;
+        }
+        tvWarning.setVisibility(View.GONE);
         adapter.notifyDataSetChanged();
         Toast.makeText(getActivity(), getString(R.string.success), Toast.LENGTH_SHORT).show();
         dialogAdd.cancel();
@@ -236,6 +243,9 @@ public class NoteFragment extends BaseFragment implements NoteAdapter.Callback, 
 
     @Override
     public void onAddNoteFailed() {
+        if (getView() == null) {
+            return;
+        }
         addNoteTask = null;
         Toast.makeText(getActivity(), getString(R.string.failed), Toast.LENGTH_SHORT).show();
         dialogAdd.cancel();
@@ -243,6 +253,10 @@ public class NoteFragment extends BaseFragment implements NoteAdapter.Callback, 
 
     @Override
     public void onGetNoteSuccess(ArrayList<Note> notes) {
+        // A view that is gone has nothing to show.
+        if (getView() == null) {
+            return;
+        }
         Prefs.putBoolean(PrefKey.IS_FIRST_TIME_NOTE.getKey(), false);
         getNoteTask = null;
         if (notes.size() > 0) {
@@ -267,7 +281,11 @@ public class NoteFragment extends BaseFragment implements NoteAdapter.Callback, 
 
     @Override
     public void onGetNoteFailed() {
+        if (getView() == null) {
+            return;
+        }
         getNoteTask = null;
+        rcvNote.setRefreshing(false);
         Toast.makeText(getActivity(), getString(R.string.failed), Toast.LENGTH_SHORT).show();
         ((MainActivity) getActivity()).setSyncingNote(false);
     }
@@ -283,6 +301,9 @@ public class NoteFragment extends BaseFragment implements NoteAdapter.Callback, 
 
     @Override
     public void onEditNoteFailed() {
+        if (getView() == null) {
+            return;
+        }
         editNoteTask = null;
         Toast.makeText(getActivity(), getString(R.string.failed), Toast.LENGTH_SHORT).show();
     }

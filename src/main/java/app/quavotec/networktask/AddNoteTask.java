@@ -75,10 +75,10 @@ public class AddNoteTask extends AsyncTask<Void, Void, String> {
             e.printStackTrace();
         } catch (XmlRpcException e) {
             e.printStackTrace();
+            return "-1";
         } catch (Exception e) {
-            callBack.onAddNoteFailed();
-            this.cancel(true);
             e.printStackTrace();
+            return "-1";
         }
 
         Log.d("version", version.get("server_version"));

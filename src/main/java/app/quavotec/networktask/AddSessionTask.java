@@ -91,10 +91,10 @@ public class AddSessionTask extends AsyncTask<Void, Void, String> {
             e.printStackTrace();
         } catch (XmlRpcException e) {
             e.printStackTrace();
+            return "-1";
         } catch (Exception e) {
-            callBack.onAddSessionFailed();
-            this.cancel(true);
             e.printStackTrace();
+            return "-1";
         }
 
         Log.d("version", version.get("server_version"));
@@ -134,7 +134,7 @@ public class AddSessionTask extends AsyncTask<Void, Void, String> {
                 newSessionID = (Integer) models.execute("execute_kw",
                         asList(DB, adminID, ADMIN_PASSWORD, "pos.session", "create",
                                 asList(new HashMap() {{
-                                    put("name", "Session: POS/2016/12/18/07");
+                                    put("name", "Session: " + currentDate(true));
                                     put("user_id", 1);
                                     put("config_id", 1);
                                     put("state", "closed");
@@ -202,6 +202,7 @@ public class AddSessionTask extends AsyncTask<Void, Void, String> {
                 }catch (Exception e){
                     e.printStackTrace();
                     callBack.thongBaoLoi(e.toString());
+                    return "-1";
                 }
             }
 
@@ -225,7 +226,7 @@ public class AddSessionTask extends AsyncTask<Void, Void, String> {
 
 
     private String currentDate() {
-        SimpleDateFormat DateFor = new SimpleDateFormat("MM-dd-yyyy");
+        SimpleDateFormat DateFor = new SimpleDateFormat("yyyy-MM-dd");
         String stringDate = DateFor.format(Calendar.getInstance().getTime());
         return stringDate;
     }

@@ -78,10 +78,10 @@ public class EditNoteTask extends AsyncTask<Void, Void, String> {
             e.printStackTrace();
         } catch (XmlRpcException e) {
             e.printStackTrace();
+            return "-1";
         } catch (Exception e) {
-            callBack.onEditNoteFailed();
-            this.cancel(true);
             e.printStackTrace();
+            return "-1";
         }
 
         Log.d("version", version.get("server_version"));

@@ -72,10 +72,10 @@ public class GetNoteTask extends AsyncTask<Void, Void, String> {
             e.printStackTrace();
         } catch (XmlRpcException e) {
             e.printStackTrace();
+            return "-1";
         } catch (Exception e) {
-            callBack.onGetNoteFailed();
-            this.cancel(true);
             e.printStackTrace();
+            return "-1";
         }
 
         Log.d("version", version.get("server_version"));
@@ -132,6 +132,7 @@ public class GetNoteTask extends AsyncTask<Void, Void, String> {
 
         } catch (XmlRpcException e) {
             e.printStackTrace();
+            return "-1";
         }
 
         return String.valueOf(userID);

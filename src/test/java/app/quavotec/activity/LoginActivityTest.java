@@ -29,8 +29,9 @@ public class LoginActivityTest extends AppTestBase {
         final LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
         EditText username = activity.findViewById(R.id.edtUsername);
         EditText password = activity.findViewById(R.id.edtPassword);
+        assertEquals("", username.getText().toString());
+        assertEquals("", password.getText().toString());
 
-        username.setText("");
         click(activity.findViewById(R.id.btnLogin));
         assertEquals(activity.getString(R.string.empty_username), ShadowToast.getTextOfLatestToast());
 

@@ -16,11 +16,15 @@ import app.quavotec.fragment.CartFragment;
 import app.quavotec.fragment.ExploreFragment;
 import app.quavotec.fragment.HistoryFragment;
 import app.quavotec.fragment.NoteFragment;
+import app.quavotec.model.PrefKey;
+
+import com.pixplicity.easyprefs.library.Prefs;
 
 import java.lang.reflect.Field;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 public class MainActivityTest extends AppTestBase {
@@ -66,5 +70,21 @@ public class MainActivityTest extends AppTestBase {
         assertEquals(MapActivity.class.getName(), map.getComponent().getClassName());
         assertEquals(10.5, map.getDoubleExtra("lat", 0), 0);
         assertEquals(106.7, map.getDoubleExtra("lng", 0), 0);
+
+        main.getSupportFragmentManager().beginTransaction().detach(fragments.get(0)).commitNow();
+        fix(1.5, 2.5);
+        assertEquals(1.5, main.getLat(), 0);
+    }
+
+    @Test
+    public void leavingWhileTheTabsSyncKeepsTheAppAlive() throws Exception {
+        final MainActivity first = loginAndOpenMain().get();
+        waitFor(() -> first.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        Prefs.putBoolean(PrefKey.IS_FIRST_TIME_HISTORY.getKey(), true);
+        Prefs.putBoolean(PrefKey.IS_FIRST_TIME_NOTE.getKey(), true);
+        synchronized (erp) {
+            Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+        }
+        finishTasks();
     }
 }

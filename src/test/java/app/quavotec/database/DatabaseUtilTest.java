@@ -25,9 +25,9 @@ public class DatabaseUtilTest {
         DatabaseUtil.updateNote(1, new Note("2", "b2"));
         ArrayList<Note> notes = DatabaseUtil.getNotes();
         assertEquals(3, notes.size());
-        assertEquals("b2", notes.get(0).getContent());
-        assertEquals("1", notes.get(1).getId());
-        assertEquals("3", notes.get(2).getId());
+        assertEquals("1", notes.get(0).getId());
+        assertEquals("3", notes.get(1).getId());
+        assertEquals("b2", notes.get(2).getContent());
         DatabaseUtil.clearNote();
         assertTrue(DatabaseUtil.getNotes().isEmpty());
     }

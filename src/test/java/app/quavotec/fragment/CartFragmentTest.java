@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -84,10 +87,12 @@ public class CartFragmentTest extends AppTestBase {
         assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.btnOKAY).isShown());
 
         enableGps();
-        click(pay.findViewById(R.id.btnDone));
+        tap(pay.findViewById(R.id.btnDone));
         assertEquals(main.getString(R.string.getting_location), ShadowToast.getTextOfLatestToast());
+        tap(pay.findViewById(R.id.btnDone));
         fix(10.5, 106.7);
         waitFor(() -> main.getString(R.string.success).equals(ShadowToast.getTextOfLatestToast()));
+        finishTasks();
 
         List<Map<String, Object>> orders = erp.records("pos.order");
         assertEquals(1, orders.size());
@@ -96,6 +101,7 @@ public class CartFragmentTest extends AppTestBase {
         List<Map<String, Object>> statements = erp.records("account.bank.statement");
         assertEquals(1, statements.get(0).get("journal_id"));
         assertEquals(17000.0, statements.get(0).get("balance_end_real"));
+        assertTrue(statements.get(0).get("date").toString().matches("\\d{4}-\\d{2}-\\d{2}"));
         assertEquals(1, erp.records("account.bank.statement.line").size());
         List<Map<String, Object>> lines = erp.records("pos.order.line");
         assertEquals(2, lines.size());
@@ -104,6 +110,20 @@ public class CartFragmentTest extends AppTestBase {
         assertEquals(15000.0, lines.get(0).get("price_unit"));
         assertEquals(1.0, lines.get(1).get("qty"));
         assertEquals(orders.get(0).get("id"), lines.get(1).get("order_id"));
+
+        erp.stop();
+        click(cart.findViewById(R.id.btnPay));
+        tap(pay.findViewById(R.id.btnDone));
+        fix(10.5, 106.7);
+        waitFor(() -> main.getString(R.string.failed).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Touches the view as a finger does: a disabled view takes no click. */
+    private static void tap(View view) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, view.getWidth() / 2f, view.getHeight() / 2f, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, view.getWidth() / 2f, view.getHeight() / 2f, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Taps the scan button and lets the scanner read the barcode, as ScanBarcodeActivity hands it back. */

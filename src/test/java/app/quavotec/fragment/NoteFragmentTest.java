@@ -13,8 +13,10 @@ import app.quavotec.R;
 import app.quavotec.activity.MainActivity;
 import app.quavotec.database.DatabaseUtil;
 import app.quavotec.model.Note;
+import app.quavotec.model.PrefKey;
 
 import com.malinskiy.superrecyclerview.SuperRecyclerView;
+import com.pixplicity.easyprefs.library.Prefs;
 
 import java.util.HashMap;
 import java.util.List;
@@ -22,6 +24,7 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class NoteFragmentTest extends AppTestBase {
 
@@ -50,6 +53,7 @@ public class NoteFragmentTest extends AppTestBase {
         assertTrue(stored.get(1).get("memo").toString().contains("Eggs"));
         assertEquals(2, stored.get(1).get("user_id"));
         assertEquals(2, cells.getAdapter().getItemCount());
+        assertEquals(2, DatabaseUtil.getNotes().size());
 
         cells.measure(0, 0);
         cells.layout(0, 0, 1000, 1000);
@@ -67,5 +71,21 @@ public class NoteFragmentTest extends AppTestBase {
         }
         assertTrue(fetchedAgain);
         assertEquals(2, DatabaseUtil.getNotes().size());
+
+        Prefs.putString(PrefKey.PASSWORD.getKey(), "wrong");
+        click(notes.findViewById(R.id.btnNew));
+        ((EditText) add.findViewById(R.id.edtNote)).setText("Bread");
+        click(add.findViewById(R.id.btnDone));
+        waitFor(() -> main.getString(R.string.failed).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(2, stored.size());
+
+        Prefs.putString(PrefKey.PASSWORD.getKey(), "pass");
+        erp.stop();
+        ShadowToast.reset();
+        cells.measure(0, 0);
+        cells.layout(0, 0, 1000, 1000);
+        click(cells.getChildAt(0));
+        click(edit.findViewById(R.id.btnDone));
+        waitFor(() -> main.getString(R.string.failed).equals(ShadowToast.getTextOfLatestToast()));
     }
 }

@@ -76,10 +76,8 @@ public class EditNoteTask extends AsyncTask<Void, Void, String> {
             adminID = (Integer) client.execute(common_config, "authenticate", asList(DB, "admin", ADMIN_PASSWORD, emptyMap()));
         } catch (MalformedURLException e) {
             e.printStackTrace();
-        } catch (XmlRpcException e) {
-            e.printStackTrace();
-            return "-1";
         } catch (Exception e) {
+            // An unreachable server, an RPC error or a refused login (false is no Integer).
             e.printStackTrace();
             return "-1";
         }

@@ -70,10 +70,8 @@ public class GetNoteTask extends AsyncTask<Void, Void, String> {
             userID = (Integer) client.execute(common_config, "authenticate", asList(DB, username, password, emptyMap()));
         } catch (MalformedURLException e) {
             e.printStackTrace();
-        } catch (XmlRpcException e) {
-            e.printStackTrace();
-            return "-1";
         } catch (Exception e) {
+            // An unreachable server, an RPC error or a refused login (false is no Integer).
             e.printStackTrace();
             return "-1";
         }

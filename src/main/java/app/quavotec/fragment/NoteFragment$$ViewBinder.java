@@ -1,25 +1,21 @@
 package app.quavotec.fragment;
 
-import android.support.design.widget.FloatingActionButton;
 import android.view.View;
-import android.widget.TextView;
 
 import app.quavotec.R;
 
 import butterknife.ButterKnife;
 
-import com.malinskiy.superrecyclerview.SuperRecyclerView;
-
 public class NoteFragment$$ViewBinder<T extends app.quavotec.fragment.NoteFragment> implements ButterKnife.ViewBinder<T> {
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
     // findRequiredView throws if the layout lacks the id, and names the field in the message.
-    view = (View) finder.findRequiredView(source, R.id.rcvNote, "field 'rcvNote'");
-    target.rcvNote = (SuperRecyclerView) finder.castView(view, R.id.rcvNote, "field 'rcvNote'");
-    view = (View) finder.findRequiredView(source, R.id.btnNew, "field 'btnNew'");
-    target.btnNew = (FloatingActionButton) finder.castView(view, R.id.btnNew, "field 'btnNew'");
-    view = (View) finder.findRequiredView(source, R.id.tvWarning, "field 'tvWarning'");
-    target.tvWarning = (TextView) finder.castView(view, R.id.tvWarning, "field 'tvWarning'");
+    view = finder.findRequiredView(source, R.id.rcvNote, "field 'rcvNote'");
+    target.rcvNote = finder.castView(view, R.id.rcvNote, "field 'rcvNote'");
+    view = finder.findRequiredView(source, R.id.btnNew, "field 'btnNew'");
+    target.btnNew = finder.castView(view, R.id.btnNew, "field 'btnNew'");
+    view = finder.findRequiredView(source, R.id.tvWarning, "field 'tvWarning'");
+    target.tvWarning = finder.castView(view, R.id.tvWarning, "field 'tvWarning'");
   }
 
   /**

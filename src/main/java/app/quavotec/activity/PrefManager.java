@@ -12,16 +12,16 @@ public class PrefManager {
     private static final String IS_FIRST_TIME_LAUNCH = "IsFirstTimeLaunch";
 
     // Shared pref mode
-    int PRIVATE_MODE = 0;
+    int PRIVATE_MODE = Context.MODE_PRIVATE;
 
     SharedPreferences pref;
     SharedPreferences.Editor editor;
-    Context _content;
+    Context _context;
 
     // Constructor
     public PrefManager(Context context) {
-        this._content = context;
-        pref = _content.getSharedPreferences(PREF_NAME, PRIVATE_MODE);
+        this._context = context;
+        pref = _context.getSharedPreferences(PREF_NAME, PRIVATE_MODE);
         editor = pref.edit();
     }
 

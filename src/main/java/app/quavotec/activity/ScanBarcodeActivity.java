@@ -173,11 +173,11 @@ public class ScanBarcodeActivity extends AppCompatActivity implements ZXingScann
         isLoading = false;
         productTask = null;
 
-        Boolean exist = false;
+        boolean exist = false;
         for (int i = 0; i < Constant.products.size(); i++) {
             if(Constant.products.get(i).getBarcode().equals(rawResult)) {
                 Product updateProduct = Constant.products.get(i);
-                Integer q = Integer.parseInt(updateProduct.getQuantity());
+                int q = Integer.parseInt(updateProduct.getQuantity());
                 q++;
                 updateProduct.setQuantity(q+"");
                 Constant.products.set(i, updateProduct);

@@ -65,10 +65,10 @@ public class DatabaseUtil {
     public static ArrayList<Note> getNotes(){
         Realm realm = Realm.getInstance(PrefsApplication.getContext());
         RealmResults<Note> results = realm.where(Note.class).findAll();
-        ArrayList<Note> orderArrayList = new ArrayList<>();
-        for (Note order : results) {
-            orderArrayList.add(order);
+        ArrayList<Note> noteArrayList = new ArrayList<>();
+        for (Note note : results) {
+            noteArrayList.add(note);
         }
-        return orderArrayList;
+        return noteArrayList;
     }
 }

@@ -260,8 +260,8 @@ public class CartFragment extends BaseFragment implements CartAdapter.CallBack, 
     private String getAddress(Location location){
         String address ="";
         try {
-            String address1 = "https://maps.googleapis.com/maps/api/geocode/json?latlng="+location.getLatitude()+","+ location.getLongitude()+"&sensor=true";
-            JSONObject json = JSONUtil.getJSONfromURL(address1);
+            String url = "https://maps.googleapis.com/maps/api/geocode/json?latlng="+location.getLatitude()+","+ location.getLongitude()+"&sensor=true";
+            JSONObject json = JSONUtil.getJSONfromURL(url);
             address = json.getJSONArray("results").getJSONObject(0).getString("formatted_address");
         }catch (Exception e){
             address = getString(R.string.empty_address);

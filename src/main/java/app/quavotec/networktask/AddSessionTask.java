@@ -113,21 +113,18 @@ public class AddSessionTask extends AsyncTask<Void, Void, String> {
         };
 
         try {
-            Map<String, Map<String, Object>> result = (Map<String, Map<String, Object>>) models.execute("execute_kw",
+            models.execute("execute_kw",
                     asList(DB, userID, password, "account.bank.statement.line", "fields_get",
                             emptyList(), new HashMap() {{
                                 put("attributes", asList("string", "help", "type"));
                             }}));
 
-            result.values();
-
-            List domainPostman = asList(asList(asList("name", "=", Prefs.getString(PrefKey.NAME.getKey(), ""))));
-            List<Object> idPostman = Arrays.asList((Object[]) models.execute("execute_kw",
-                    asList(DB, adminID, ADMIN_PASSWORD, "res.partner", "search_read", domainPostman,
+            List domainPartner = asList(asList(asList("name", "=", Prefs.getString(PrefKey.NAME.getKey(), ""))));
+            List<Object> dataPartner = Arrays.asList((Object[]) models.execute("execute_kw",
+                    asList(DB, adminID, ADMIN_PASSWORD, "res.partner", "search_read", domainPartner,
                             new HashMap() {{ put("fields", asList("id", "user_id", "name")); }})));
 
-            idPostman.size();
-            if (idPostman.size() > 0) {
+            if (dataPartner.size() > 0) {
                 // Tao Session POS
                 newSessionID = (Integer) models.execute("execute_kw",
                         asList(DB, adminID, ADMIN_PASSWORD, "pos.session", "create",
@@ -149,7 +146,7 @@ public class AddSessionTask extends AsyncTask<Void, Void, String> {
                                     put("name", "Main/" + Calendar.getInstance().getTimeInMillis());
                                     put("state", "paid");
                                     put("session_id", newSessionID);
-                                    put("partner_id", ((HashMap) idPostman.get(0)).get("id"));
+                                    put("partner_id", ((HashMap) dataPartner.get(0)).get("id"));
                                     put("statement_ids", asList(asList(newStatementID)));
                                     put("pricelist_id", 1);
                                     put("note", address);
@@ -174,7 +171,7 @@ public class AddSessionTask extends AsyncTask<Void, Void, String> {
                                 asList(new HashMap() {{
                                     put("statement_id", newStatementID);
                                     put("name", "Main/" + Calendar.getInstance().getTime().getTime());
-                                    put("partner_id", ((HashMap) idPostman.get(0)).get("id"));
+                                    put("partner_id", ((HashMap) dataPartner.get(0)).get("id"));
                                     put("date", currentDate());
                                     put("amount", totalPrice);
                                     put("pos_statement_id", newOrderID);
@@ -224,15 +221,13 @@ public class AddSessionTask extends AsyncTask<Void, Void, String> {
 
 
     private String currentDate() {
-        SimpleDateFormat DateFor = new SimpleDateFormat("yyyy-MM-dd");
-        String stringDate = DateFor.format(Calendar.getInstance().getTime());
-        return stringDate;
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+        return dateFormat.format(Calendar.getInstance().getTime());
     }
 
     private String currentDate(boolean hasMinute) {
-        SimpleDateFormat DateFor = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        String stringDate = DateFor.format(Calendar.getInstance().getTime());
-        return stringDate;
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        return dateFormat.format(Calendar.getInstance().getTime());
     }
 
     public void setCallBack(CallBack callBack) {

@@ -100,13 +100,11 @@ public class EditNoteTask extends AsyncTask<Void, Void, String> {
         };
 
         try {
-            Map<String, Map<String, Object>> result = (Map<String, Map<String, Object>>) models.execute("execute_kw",
+            models.execute("execute_kw",
                     asList(DB, userID, password, "note.note", "fields_get",
                             emptyList(), new HashMap() {{
                                 put("attributes", asList("string", "help", "type"));
                             }}));
-
-            result.values();
 
             success = (Boolean) models.execute("execute_kw", asList(
                     DB, userID, password,

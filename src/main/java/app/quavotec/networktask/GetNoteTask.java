@@ -94,13 +94,11 @@ public class GetNoteTask extends AsyncTask<Void, Void, String> {
         };
 
         try {
-            Map<String, Map<String, Object>> result = (Map<String, Map<String, Object>>) models.execute("execute_kw",
+            models.execute("execute_kw",
                     asList(DB, userID, password, "note.note", "fields_get",
                             emptyList(), new HashMap() {{
                                 put("attributes", asList("string", "help", "type"));
                             }}));
-
-            result.values();
 
             List domainNote = asList(asList(asList("user_id", "=", userID)));
             List<Object> dataNote = Arrays.asList((Object[]) models.execute("execute_kw",
@@ -109,10 +107,8 @@ public class GetNoteTask extends AsyncTask<Void, Void, String> {
                                 put("fields", asList("id", "memo", "write_date"));
                                 put("order", "write_date desc");
                             }})));
-            dataNote.size();
             for (int i = 0; i < dataNote.size(); i++) {
-                HashMap<String, String> tem = (HashMap<String, String>) dataNote.get(i);
-                tem.get("id");
+                HashMap<String, String> row = (HashMap<String, String>) dataNote.get(i);
                 String id = "0";
                 String content = "";
                 try {
@@ -120,7 +116,7 @@ public class GetNoteTask extends AsyncTask<Void, Void, String> {
                 } catch (Exception e) {
                 }
                 try {
-                    content = tem.get("memo");
+                    content = row.get("memo");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
